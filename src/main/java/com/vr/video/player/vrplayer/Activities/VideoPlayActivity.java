@@ -413,7 +413,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                     System.out.println(mediaPlayer.getCurrentPosition());
                     // Within the first two seconds of a video, previous goes back to the previous
                     // item. Later than that, it rewinds the current video to the start.
-                    if (mediaPlayer.getCurrentPosition() <= 2000) {
+                    if (mediaPlayer.getCurrentPosition() > 2000) {
                         mediaPlayer.seekTo(0);
                     } else {
                         if (videoCursor != null && currentIndex > 0) {
@@ -491,6 +491,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                 public void onClick(View v) {
                     hideHandler.removeCallbacks(hideControlsTask);
                     hideHandler.postDelayed(hideControlsTask, 2000);
+                    changeAudioTrack(v);
                 }
             });
 

@@ -92,8 +92,6 @@ public class VideoDatabase {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // The superclass step runs first, before the drop and rebuild below.
-            super.onDowngrade(db, oldVersion, newVersion);
             db.execSQL("DROP TABLE IF EXISTS " + videoTable);
             db.execSQL("DROP TABLE IF EXISTS " + suggestionsTable);
             onCreate(db);
