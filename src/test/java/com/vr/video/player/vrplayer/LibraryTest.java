@@ -27,7 +27,6 @@ import com.vr.video.player.vrplayer.Activities.VideoList;
 import com.vr.video.player.vrplayer.Activities.VideoPlayActivity;
 import com.vr.video.player.vrplayer.Adapters.RecentSearchProvider;
 import com.vr.video.player.vrplayer.Adapters.VideoDatabase;
-import com.vr.video.player.vrplayer.stubs.DeviceMediaStore;
 
 import org.junit.Before;
 import org.junit.Rule;

@@ -104,13 +104,17 @@ public class PlayerTest {
     }
 
     // what VideoList sends for a row of the Camera folder
-    private void play(int position) {
+    private Intent cameraVideo(int position) {
         Intent intent = new Intent(app, VideoPlayActivity.class);
         intent.putExtra("path", new File(camera, position == 0 ? "a.mp4" : "b.mp4").getPath());
         intent.putExtra("bucket", "Camera");
         intent.putExtra("position", position);
         intent.putExtra("duration", "60000");
-        launch(intent);
+        return intent;
+    }
+
+    private void play(int position) {
+        launch(cameraVideo(position));
     }
 
     // the device's decoder reports a prepared player, as it does after prepare()
@@ -219,6 +223,28 @@ public class PlayerTest {
 
         controller.pause().stop().destroy();
         assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    @Test
+    public void withoutTheWriteSettingsGrantThePlayerWaitsForItAndStartsOnceGranted() {
+        android.app.AppOpsManager appOps = (android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        player = Robolectric.buildActivity(VideoPlayActivity.class, cameraVideo(0)).setup().get();
+        Intent grant = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.getAction());
+        assertEquals("", text(R.id.title));
+
+        shadowOf(player).receiveResult(grant, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("Allow permissions to continue", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.title));
+
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(player).receiveResult(grant, android.app.Activity.RESULT_OK, null);
+        playerStarted();
+        assertEquals("a.mp4", text(R.id.title));
+        assertTrue(mediaPlayer.isPlaying());
     }
 
     @Test

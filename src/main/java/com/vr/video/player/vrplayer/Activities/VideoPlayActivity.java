@@ -1125,8 +1125,8 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-        super.startActivityForResult(intent, requestCode, options);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 300) {
             if (Settings.System.canWrite(this)) {
                 initPlayer();
