@@ -175,7 +175,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void rowMenuShowsDetailsAndSharesTheVideo() {
+    public void rowMenuShowsDetailsAndSharesTheVideo() throws Exception {
         VideoList list = camera();
         File beach = new File(tmp.getRoot(), "Camera/beach.mp4");
         popupItem(list, 0);
@@ -194,7 +194,10 @@ public class LibraryTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(Uri.parse(beach.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(beach.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
@@ -215,6 +218,11 @@ public class LibraryTest {
         Intent play = shadowOf(results).getNextStartedActivity();
         assertEquals("Camera", play.getStringExtra("bucket"));
         assertEquals(1, play.getIntExtra("position", -1));
+        android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) results.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        }
+        assertTrue(results.isFinishing());
 
         SearchActivity none = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz")).setup().get();
@@ -243,6 +251,8 @@ public class LibraryTest {
 
         main.pause().resume();
         assertEquals(blue, ((ColorDrawable) main.get().findViewById(R.id.toolBack).getBackground()).getColor());
+        assertEquals(new PorterDuffColorFilter(blue, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) Library.row(main.get(), R.id.videoList, 0).findViewById(R.id.folderImage)).getColorFilter());
     }
 
     @Test

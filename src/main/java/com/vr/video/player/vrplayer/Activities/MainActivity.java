@@ -190,5 +190,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         backView.setBackgroundColor(getResources().getColor(colors[prefs.getInt("color", 24)]));
+        folderList.getAdapter().notifyDataSetChanged(); //the folder icons take the theme color again
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.vr.video.player.vrplayer.R;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -78,8 +79,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         String path = cursor.getString(cursor.getColumnIndex("path"));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/*");
-        // The stored path is parsed straight into the shared stream URI.
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        // The stored path is shared as the file's file:// URI.
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         context.startActivity(Intent.createChooser(share, "Share via : "));
     }
 
