@@ -95,6 +95,7 @@ public class PlayerTest {
             ReflectionHelpers.setStaticField(VideoPlayActivity.class, flag, false);
         ReflectionHelpers.setStaticField(VideoPlayActivity.class, "controlsHidden", true);
         ReflectionHelpers.setStaticField(VideoPlayActivity.class, "reduceHeight", true);
+        ViewModePrefs.setSplitView(true);
     }
 
     private void launch(Intent intent) {
@@ -221,6 +222,10 @@ public class PlayerTest {
         assertEquals("25", text(R.id.changeValue));
         assertEquals(R.drawable.ic_brightness, icon(R.id.changeImage));
 
+        // the next video keeps the brightness read at the player's start for the exit
+        view(R.id.next).performClick();
+        playerStarted();
+        assertEquals(250, ((SeekBar) view(R.id.brightnessBar)).getProgress());
         controller.pause().stop().destroy();
         assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
     }
@@ -355,6 +360,12 @@ public class PlayerTest {
         assertEquals(R.drawable.ic_aspect_ratio, icon(R.id.aspect_ratio));
         assertEquals(width * 9 / 16, surface.getLayoutParams().height);
 
+        // the full view carries over to the next player screen
+        controller.pause().stop().destroy();
+        play(0);
+        surface = ((RelativeLayout) view(R.id.surface_container)).getChildAt(0);
+        assertFalse(ViewModePrefs.isSplitView());
+        assertEquals(width * 9 / 16, surface.getLayoutParams().height);
         view(R.id.change_player).performClick();
         assertTrue(ViewModePrefs.isSplitView());
         assertEquals(width * 9 / 16 / 2, surface.getLayoutParams().height);

@@ -76,7 +76,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
     private static boolean fillScreen = false;
     private static boolean settingsWritable;
     private static int savedPosition;
-    private static int originalBrightness = 0;
+    private int originalBrightness = 0;
     private Handler seekHandler;
     private Runnable progressTask;
     private AudioManager audioManager;
@@ -189,10 +189,11 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
         mainContent = (RelativeLayout) findViewById(R.id.main_content);
 
         try {
-            // The starting brightness is remembered so onDestroy can write it back. If the setting
-            // is missing, both values stay at their defaults, and zero means nothing is restored.
+            // The brightness read when this screen starts is remembered so onDestroy can write it
+            // back; later tracks keep it. If the setting is missing, both values stay at their
+            // defaults, and zero means nothing is restored.
             currentBrightness = Settings.System.getInt(getContentResolver(), SCREEN_BRIGHTNESS);
-            originalBrightness = currentBrightness;
+            if (originalBrightness == 0) originalBrightness = currentBrightness;
         } catch (SettingNotFoundException e) {
             e.printStackTrace();
         }

@@ -23,9 +23,10 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class VideoSurfaceView extends GLSurfaceView {
 
+    // splitView is the mode a first player starts in, which ViewModePrefs already starts with; it
+    // is not set again here, so the mode carries over from one player screen to the next.
     public VideoSurfaceView(Context context, MediaPlayer mediaPlayer, boolean splitView) {
         super(context);
-        ViewModePrefs.setSplitView(splitView);
         setEGLContextClientVersion(2);
         setRenderer(new VideoRenderer(mediaPlayer));
     }
