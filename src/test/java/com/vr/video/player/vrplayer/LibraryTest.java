@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -114,6 +115,20 @@ public class LibraryTest {
         assertEquals("1 video", text(Library.row(activity, R.id.videoList, 1), R.id.numVideo));
         assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) camera.findViewById(R.id.folderImage)).getColorFilter());
+
+        // each row's count is taken from a cursor that is closed at once
+        java.util.List<Cursor> counted = new java.util.ArrayList<>();
+        RecyclerView.Adapter folders = ((RecyclerView) activity.findViewById(R.id.videoList)).getAdapter();
+        ReflectionHelpers.setField(folders, "database", new VideoDatabase(app) {
+            @Override
+            public Cursor queryBucket(String bucket) {
+                counted.add(super.queryBucket(bucket));
+                return counted.get(counted.size() - 1);
+            }
+        }.open());
+        folders.notifyDataSetChanged();
+        assertEquals("2 videos", text(Library.row(activity, R.id.videoList, 0), R.id.numVideo));
+        assertTrue(counted.get(0).isClosed());
     }
 
     @Test

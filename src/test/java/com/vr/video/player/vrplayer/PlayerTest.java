@@ -228,6 +228,8 @@ public class PlayerTest {
         assertEquals(250, ((SeekBar) view(R.id.brightnessBar)).getProgress());
         controller.pause().stop().destroy();
         assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("no task left after exit", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -38,9 +38,9 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Runs only for an ACTION_SEARCH intent, from onCreate after the toolbar is set as the action
-     * bar, so getSupportActionBar() is not null here. The database is opened and not closed here,
-     * because the adapter and the click listener keep reading its cursors while the screen is
-     * shown.
+     * bar, so getSupportActionBar() is not null here. When there are results, the database is not
+     * closed here, because the adapter and the click listener keep reading its cursors while the
+     * screen is shown.
      */
     public void showResults(String query) { //display list of videos, for the search results
 
@@ -90,6 +90,7 @@ public class SearchActivity extends AppCompatActivity {
                             break;
                         }
                     }
+                    mCursor.close();
 
                     String duration = cursor.getString(cursor.getColumnIndex("length"));
                     Intent intent = new Intent(SearchActivity.this, VideoPlayActivity.class);
@@ -110,6 +111,8 @@ public class SearchActivity extends AppCompatActivity {
             //show message in case no result was found
             TextView nothing = (TextView) findViewById(R.id.noResult);
             nothing.setVisibility(View.VISIBLE);
+            cursor.close(); //nothing reads them without results
+            myDB.close();
         }
     }
 

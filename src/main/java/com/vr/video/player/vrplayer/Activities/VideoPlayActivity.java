@@ -210,7 +210,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
         // The library path reads the path and display name columns from the cursor at
         // currentIndex. The direct-view path takes the file name as the last segment after
         // splitting the data path on "/".
-        if (getIntent().getAction() != ACTION_VIEW) {
+        if (!ACTION_VIEW.equals(getIntent().getAction())) {
             videoCursor.moveToPosition(currentIndex);
             videoPath = videoCursor.getString(videoCursor.getColumnIndex("path"));
             titleText.setText(videoCursor.getString(videoCursor.getColumnIndex("name")));
@@ -219,7 +219,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
             videoPath = getIntent().getData().getPath();
             String[] p = getIntent().getData().getPath().split("/");
             titleText.setText(p[p.length - 1]);
-            Log.d("Type:", getIntent().getType());
+            Log.d("Type:", "" + getIntent().getType());
         }
 
         // A missing file shows a dialog that closes the activity. None of the listeners or the
@@ -272,7 +272,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     // The track list is cached on any info event. changeAudioTrack reads this
-                    // cache, so it needs at least one info event to have happened.
+                    // cache, and reads the list itself when no info event has come yet.
                     trackInfos = mp.getTrackInfo();
                     return true;
                 }
@@ -468,6 +468,8 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                             stream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(VideoPlayActivity.this, "Image not saved to gallery", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         screenshotPreview.setVisibility(View.VISIBLE);
                         screenshotPreview.setImageBitmap(screenshotBitmap);
@@ -577,7 +579,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                 subtitlePath = videoPath.substring(0, pos) + ".srt";
             int times = -1;
             System.out.println("Video Path" + subtitlePath);
-            if (new File(subtitlePath).exists()) {
+            if (subtitlePath != null && new File(subtitlePath).exists()) {
                 try {
                     mediaPlayer.addTimedTextSource(subtitlePath, MediaFormat.MIMETYPE_TEXT_SUBRIP);
                     // The first timed-text track found is selected, which is expected to be the
@@ -885,6 +887,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
         }
 
         final List<Integer> audioTracks = new ArrayList<>();
+        if (trackInfos == null) trackInfos = mediaPlayer.getTrackInfo();
 
         for (int i = 0; i < trackInfos.length; i++) {
             if (trackInfos[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
@@ -961,7 +964,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
         // The cursor and starting index come only from the launching extras. When the activity is
         // opened to view a single file, the cursor stays null. The next and previous buttons check
         // for null before using it.
-        if (getIntent().getAction() != Intent.ACTION_VIEW) {
+        if (!Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             videoCursor = db.queryBucket(getIntent().getStringExtra("bucket"));
             currentIndex = getIntent().getIntExtra("position", 0);
         }
@@ -993,9 +996,11 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // On exit, brightness goes back to manual mode at the value read at startup. The player is
-        // released, and the field is nulled to stop the progress task.
+        // On exit, brightness goes back to manual mode at the value read at startup. The
+        // self-posting hide task is removed, the player is released, and the field is nulled to
+        // stop the progress task.
         VideoPlayActivity.savedPosition = 0;
+        hideHandler.removeCallbacks(hideControlsTask);
         if (originalBrightness != 0) {
             Settings.System.putInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE,

@@ -87,7 +87,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         cursor.moveToPosition(position);
         String bucket = cursor.getString(cursor.getColumnIndex("bucket"));
         vh.folderName.setText(bucket);
-        // Runs one query per bound row only to take its count, and the cursor is never closed.
+        // Runs one query per bound row only to take its count; the cursor is closed once counted.
         Cursor folderCursor = database.queryBucket(cursor.getString(cursor.getColumnIndex("bucket")));
         // default color index 24 is black
         vh.folderImage.setColorFilter(context.getResources().getColor(colors[preferences.getInt("color",24)]));
@@ -97,6 +97,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         } else {
             vh.numVideos.setText(folderCursor.getCount() + " videos");
         }
+        folderCursor.close();
         vh.folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -119,6 +119,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.duration.setText(formatDuration(cursor.getLong(cursor.getColumnIndex("length"))));
         holder.fileName.setText(cursor.getString(cursor.getColumnIndex("name")));
         final long videoId = cursor.getLong(cursor.getColumnIndex("video_id"));
+        holder.thumbnail.setTag(videoId);
         // Loads the thumbnail off the main thread; onPostExecute then sets it on the UI thread.
         AsyncTask task = new AsyncTask() {
             protected Bitmap loadThumbnail(Void... voids) {
@@ -133,9 +134,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             protected void showThumbnail(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                // If the holder was reused while this ran, the image lands on whatever row it now
-                // shows.
-                holder.thumbnail.setImageBitmap(bitmap);
+                // If the holder was reused for another video while this ran, the image is dropped.
+                if (Long.valueOf(videoId).equals(holder.thumbnail.getTag()))
+                    holder.thumbnail.setImageBitmap(bitmap);
             }
 
             @Override
