@@ -119,7 +119,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
     private int findTrackIndex(int type, TrackInfo[] trackInfos) {
         int index = -1;
         for (int i = 0; i < trackInfos.length; ++i) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (trackInfos[i].getTrackType() == type) {
                     index = i;
                     break;
@@ -133,7 +133,9 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
     @SuppressLint("InlinedApi")
     private final Runnable hideSystemUiTask = new Runnable() {
         public void run() {
-            mainContent.setSystemUiVisibility(4871);
+            mainContent.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     };
     private final Runnable hideActionBarTask = new Runnable() {
@@ -181,10 +183,8 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
 
         // The volume bar maps one-to-one onto music stream steps, so its max is the stream's own
         // maximum.
-        float maxValue = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        volumeSeekBar.setMax((int) maxValue);
-        volumeSeekBar.setProgress((int) progress);
+        volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         mainContent = (RelativeLayout) findViewById(R.id.main_content);
 
@@ -225,7 +225,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
         // A missing file shows a dialog that closes the activity. None of the listeners or the
         // progress task are set up in that case.
         if (!new File(videoPath).exists()) {
-            (new AlertDialog.Builder(this))
+            new AlertDialog.Builder(this)
                     .setTitle("Video not found")
                     .setMessage("Refresh media and try again.")
                     .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
@@ -300,8 +300,8 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                         mediaPlayer.seekTo(progress);
                     }
 
-                    completeTimeText.setText(formatTime((long) mediaPlayer.getCurrentPosition()));
-                    leftTimeText.setText(String.format("-%s", formatTime((long) (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()))));
+                    completeTimeText.setText(formatTime(mediaPlayer.getCurrentPosition()));
+                    leftTimeText.setText(String.format("-%s", formatTime(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition())));
                 }
 
                 // While a bar is being dragged, auto-hide is paused, and it is scheduled again two
@@ -577,21 +577,21 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
             int pos = videoPath.lastIndexOf(".");
             if (pos > -1)
                 subtitlePath = videoPath.substring(0, pos) + ".srt";
-            int times = -1;
+            int trackIndex = -1;
             System.out.println("Video Path" + subtitlePath);
             if (subtitlePath != null && new File(subtitlePath).exists()) {
                 try {
                     mediaPlayer.addTimedTextSource(subtitlePath, MediaFormat.MIMETYPE_TEXT_SUBRIP);
                     // The first timed-text track found is selected, which is expected to be the
                     // one just added.
-                    times = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, mediaPlayer.getTrackInfo());
+                    trackIndex = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, mediaPlayer.getTrackInfo());
 
-                    if (times >= 0) {
-                        mediaPlayer.selectTrack(times);
+                    if (trackIndex >= 0) {
+                        mediaPlayer.selectTrack(trackIndex);
                     } else {
                         Log.w("test", "Cannot find Subtitle track!");
                     }
-                    System.out.println("before times " + times);
+                    System.out.println("before times " + trackIndex);
                     subtitleHideHandler = new Handler();
                     mediaPlayer.setOnTimedTextListener(new OnTimedTextListener() {
 
@@ -691,7 +691,6 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
      * Formats milliseconds as HH:MM:SS. Hours wrap at 24. Example: 3,725,000 ms gives 01:02:05.
      */
     String formatTime(long time) {
-        String timeRemaining = "";
         int hours, minutes, seconds;
         seconds = (int) (time / 1000);
         minutes = seconds / 60;
@@ -699,8 +698,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
         hours %= 24;
         minutes %= 60;
         seconds %= 60;
-        timeRemaining = String.format("%s:%s:%s", String.format(Locale.US, "%02d", hours), String.format(Locale.US, "%02d", minutes), String.format(Locale.US, "%02d", seconds));
-        return timeRemaining;
+        return String.format("%s:%s:%s", String.format(Locale.US, "%02d", hours), String.format(Locale.US, "%02d", minutes), String.format(Locale.US, "%02d", seconds));
     }
 
     /**
@@ -708,8 +706,8 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
      * reset to off.
      */
     public void selectSubtitleTrack() {
-        int times = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, mediaPlayer.getTrackInfo());
-        if (times < 0) {
+        int trackIndex = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, mediaPlayer.getTrackInfo());
+        if (trackIndex < 0) {
             Toast.makeText(this, "Subtitle Not Found", Toast.LENGTH_SHORT).show();
             subtitleText1.setText("  ");
             subtitleText2.setText("  ");
@@ -717,7 +715,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
             subtitleParent.setVisibility(View.GONE);
             subtitlesEnabled = false;
         } else {
-            mediaPlayer.selectTrack(times);
+            mediaPlayer.selectTrack(trackIndex);
             mediaPlayer.setOnTimedTextListener(new OnTimedTextListener() {
 
                 @Override
@@ -834,31 +832,31 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
             // 1. Get the display's width and height
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            float screenRatio = (float) dm.widthPixels / (float) dm.heightPixels;
+            float screenRatio = (float) dm.widthPixels / dm.heightPixels;
 
             // 2. Set the width of SurfaceView to the display width
             playerParams.width = dm.widthPixels;
             // The buffer height uses the screen ratio. With width equal to the display width, this
             // comes out at the display height.
-            int h = (int) (playerParams.width / screenRatio);
+            int bufferHeight = (int) (playerParams.width / screenRatio);
             // 3. Calculate Layout Params
-            float R = (float) mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth();
+            float videoRatio = (float) mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth();
 
-            System.out.println("R " + R);
+            System.out.println("R " + videoRatio);
 
-            playerParams.height = (int) (dm.widthPixels * R);
+            playerParams.height = (int) (dm.widthPixels * videoRatio);
 
             if (reduceHeight)
                 playerParams.height = playerParams.height / 2;
 
-            videoSurface.getHolder().setFixedSize(playerParams.width, h);
+            videoSurface.getHolder().setFixedSize(playerParams.width, bufferHeight);
 
             Log.d("LP WIDTH", "" + playerParams.width);
             Log.d("LP HEIGHT", "" + playerParams.height);
             Log.d("V WIDTH", "" + mediaPlayer.getVideoWidth());
             Log.d("V HEIGHT", "" + mediaPlayer.getVideoHeight());
             Log.d("ASPECT RATIO", "" + screenRatio);
-            Log.d("DECREASED HEIGHT", "" + h);
+            Log.d("DECREASED HEIGHT", "" + bufferHeight);
 
             videoSurface.setLayoutParams(playerParams);
             fillScreen = false;
@@ -1069,7 +1067,7 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
      */
     public boolean onTouch(View v, MotionEvent event) {
 
-        boolean flag = true;
+        boolean handled = true;
 
         float height = v.getRootView().getBottom();
 
@@ -1089,9 +1087,9 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                         // Example: root bottom 1920, raw Y 1500, strip height 120 gives a margin
                         // of 300. Values of zero or less are ignored, so the strip cannot be
                         // pushed below the root's bottom edge.
-                        int pa = (int) (height - (event.getRawY() + v.getHeight()));
-                        if (pa > 0) {
-                            param.bottomMargin = pa;
+                        int margin = (int) (height - (event.getRawY() + v.getHeight()));
+                        if (margin > 0) {
+                            param.bottomMargin = margin;
                         }
                         v.setLayoutParams(param);
                         System.out.println("TOP MARGIN " + param.bottomMargin);
@@ -1100,9 +1098,9 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
 
                         // The release position is applied the same way as a move. The highlight is
                         // then cleared so the strip returns to a transparent background.
-                        pa = (int) (height - (event.getRawY() + v.getHeight()));
-                        if (pa > 0) {
-                            param.bottomMargin = pa;
+                        margin = (int) (height - (event.getRawY() + v.getHeight()));
+                        if (margin > 0) {
+                            param.bottomMargin = margin;
                         }
 
                         v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -1114,10 +1112,10 @@ public class VideoPlayActivity extends AppCompatActivity implements GestureDetec
                 v.requestLayout();
                 break;
             default:
-                flag = false;
+                handled = false;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     /**
