@@ -32,7 +32,7 @@ public class AboutActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.activity_about);
 
-        prefs = getSharedPreferences("COLOR", 0);
+        prefs = getSharedPreferences("COLOR", MODE_PRIVATE);
         backView = (ImageView) findViewById(R.id.toolBack);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         setContentView(R.layout.activity_video_list);
-        prefs = getSharedPreferences("COLOR", 0);
+        prefs = getSharedPreferences("COLOR", MODE_PRIVATE);
         backView = (ImageView) findViewById(R.id.toolBack);
         backView.setBackgroundColor(getResources().getColor(colors[prefs.getInt("color", 24)]));
 
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         //translucent status bar on kitkat devices
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         //give the search view a slight elevation on lollipop and newer
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             searchView.setElevation(3.0f);
         }
         return true;

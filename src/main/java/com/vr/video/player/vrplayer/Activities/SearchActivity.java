@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity {
 
         //this is to save the query to recent searches, next time user will see the recent query
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                RecentSearchProvider.authority, 1);
+                RecentSearchProvider.authority, RecentSearchProvider.DATABASE_MODE_QUERIES);
         // Saving happens before the lookup, so a query that finds nothing is still kept in recent
         // searches.
         suggestions.saveRecentQuery(query, null);
@@ -76,21 +76,21 @@ public class SearchActivity extends AppCompatActivity {
                     String path = cursor.getString(cursor.getColumnIndex("path")); //get path
                     // The player gets a position in the bucket's list, not in the search results,
                     // so the clicked row's path is looked up in that bucket to work out the index.
-                    Cursor mCursor = myDB.queryBucket(folder); //get list of videos in the same bucket
+                    Cursor bucketCursor = myDB.queryBucket(folder); //get list of videos in the same bucket
                     // Stays 0 if the path is not found in the bucket, so the player then starts
                     // from the first video of that folder.
-                    int position2 = 0;
+                    int bucketPosition = 0;
 
                     //compare and get the video position in the list based on its path
-                    for (int x = 0; x < mCursor.getCount(); x++) {
-                        mCursor.moveToPosition(x);
+                    for (int x = 0; x < bucketCursor.getCount(); x++) {
+                        bucketCursor.moveToPosition(x);
                         // An exact string match on the path; the first matching row wins.
-                        if (mCursor.getString(mCursor.getColumnIndex("path")).equals(path)) {
-                            position2 = x;
+                        if (bucketCursor.getString(bucketCursor.getColumnIndex("path")).equals(path)) {
+                            bucketPosition = x;
                             break;
                         }
                     }
-                    mCursor.close();
+                    bucketCursor.close();
 
                     String duration = cursor.getString(cursor.getColumnIndex("length"));
                     Intent intent = new Intent(SearchActivity.this, VideoPlayActivity.class);
@@ -98,7 +98,7 @@ public class SearchActivity extends AppCompatActivity {
                     //some few values is sent to VideoPlayActivity
                     intent.putExtra("path", path);
                     intent.putExtra("bucket", folder);
-                    intent.putExtra("position", position2);
+                    intent.putExtra("position", bucketPosition);
                     intent.putExtra("duration", duration);
                     startActivity(intent);
                 }
@@ -129,7 +129,7 @@ public class SearchActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         setContentView(R.layout.activity_search);
-        prefs = getSharedPreferences("COLOR",0); //get saved color for theme
+        prefs = getSharedPreferences("COLOR", MODE_PRIVATE); //get saved color for theme
         backView = (ImageView) findViewById(R.id.toolBack);
         // Index 24 in colors is R.color.black, the default before any color is saved. A saved
         // value outside 0 to 29 would throw here.
@@ -150,7 +150,7 @@ public class SearchActivity extends AppCompatActivity {
         });
 
         //for kitkat devices...
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -40,19 +40,18 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         //translucent status bar on kitkat devices
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         //set background to the selected theme color
-        prefs = getSharedPreferences("COLOR",0);
+        prefs = getSharedPreferences("COLOR", MODE_PRIVATE);
         editor = prefs.edit();
         backView = (ImageView) findViewById(R.id.toolBack);
         // Default 24 is R.color.black in colors; the same default is used by the other screens.
         backView.setBackgroundColor(getResources().getColor(colors[prefs.getInt("color", 24)]));
 
-        final ImageView mView = (ImageView) findViewById(R.id.toolBack);
         GridView gridView = (GridView) findViewById(R.id.colorss);
 
         final ColorAdapter adapter = new ColorAdapter(this);
@@ -63,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid position is used directly as an index into colors, so ColorAdapter must
                 // list its colors in the same order and not more than 30 of them.
-                mView.setBackgroundColor(getResources().getColor(colors[position])); //change background
+                backView.setBackgroundColor(getResources().getColor(colors[position])); //change background
                 editor.putInt("color", position); //save selected color
                 // commit() writes at once, so other screens that read the preference on resume see
                 // the new value.

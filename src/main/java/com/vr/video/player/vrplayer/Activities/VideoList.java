@@ -73,7 +73,7 @@ public class VideoList extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         setContentView(R.layout.activity_video_list);
-        prefs = getSharedPreferences("COLOR",0); //gets the saved color value
+        prefs = getSharedPreferences("COLOR", MODE_PRIVATE); //gets the saved color value
         backView = (ImageView) findViewById(R.id.toolBack);
 
         //set backgroud color of the activity
@@ -92,7 +92,7 @@ public class VideoList extends AppCompatActivity {
         });
 
         //translucent status bar on kitkat devices
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -148,7 +148,7 @@ public class VideoList extends AppCompatActivity {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         //give the search view a slight elevation on lollipop and newer
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             searchView.setElevation(3.0f);
         }
         MenuItem refresh = menu.findItem(R.id.action_refresh);

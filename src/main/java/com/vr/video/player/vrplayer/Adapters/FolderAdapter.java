@@ -62,7 +62,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         this.cursor = cursor;
         this.listener = listener;
         database = new VideoDatabase(context);
-        preferences = context.getSharedPreferences("COLOR", 0);
+        preferences = context.getSharedPreferences("COLOR", Context.MODE_PRIVATE);
         // Opens its own connection, used in bindFolder to count each bucket's videos.
         database.open();
     }
@@ -110,8 +110,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public FolderViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.folder_item_view, parent, false);
-        FolderViewHolder vh = new FolderViewHolder(v);
-        return vh;
+        return new FolderViewHolder(v);
     }
 
     public interface FolderClickListener {

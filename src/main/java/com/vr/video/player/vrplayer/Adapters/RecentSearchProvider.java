@@ -28,8 +28,7 @@ public class RecentSearchProvider extends SearchRecentSuggestionsProvider {
         database.open();
         // Only non-empty typed text goes to the app table, and only its first argument is used.
         if(selectionArgs != null && selectionArgs.length > 0 && selectionArgs[0].length() > 0) {
-            Cursor cursor = database.searchSuggestions(selectionArgs);
-            return cursor;
+            return database.searchSuggestions(selectionArgs);
         }
             // Renames the recent-query store's columns to the suggestion column names the search
             // UI reads.

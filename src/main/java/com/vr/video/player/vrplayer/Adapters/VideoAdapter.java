@@ -58,7 +58,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         cursor.moveToPosition(position);
         fileName.setText(cursor.getString(cursor.getColumnIndex("name")));
         // date is read as epoch milliseconds.
-        fileDate.setText(formatDate(cursor.getLong((cursor.getColumnIndex("date")))));
+        fileDate.setText(formatDate(cursor.getLong(cursor.getColumnIndex("date"))));
         fileLength.setText(formatDuration(cursor.getLong(cursor.getColumnIndex("length"))));
         fileLocation.setText(cursor.getString(cursor.getColumnIndex("path")));
         fileSize.setText(formatSize(cursor.getLong(cursor.getColumnIndex("size"))));
@@ -124,12 +124,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         AsyncTask task = new AsyncTask() {
             protected Bitmap loadThumbnail(Void... voids) {
                 ContentResolver cr = context.getContentResolver();
-                Bitmap bitmap = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
                 // video_id is taken as the MediaStore id of the video.
-                bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MICRO_KIND, options);
-                return bitmap;
+                return MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MICRO_KIND, options);
             }
 
             protected void showThumbnail(Bitmap bitmap) {
@@ -209,7 +207,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             int exp = (int) (Math.log(size) / Math.log(1024));
             // Letter exp - 1 of "KMGTPE"; exp is at least 1 because sizes below 1024 take the
             // branch above.
-            String pre = ("" + "KMGTPE".charAt(exp - 1) + "");
+            String pre = String.valueOf("KMGTPE".charAt(exp - 1));
             hrSize = String.format("%.1f %sB (%s bytes)", size / Math.pow(1024, exp), pre, size);
         }
         return hrSize;
@@ -217,8 +215,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     public VideoViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item_view, parent, false);
-        VideoViewHolder vh = new VideoViewHolder(v);
-        return vh;
+        return new VideoViewHolder(v);
     }
 
     public interface VideoClickListener {
